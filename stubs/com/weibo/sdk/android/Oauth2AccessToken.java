@@ -1,9 +1,34 @@
 package com.weibo.sdk.android;
 
-// SKELETON: to be written (issue 8)
+import android.text.TextUtils;
+
+/**
+ * Stand-in for the old Weibo Android SDK's Oauth2AccessToken: a token and the time it expires,
+ * expiresIn seconds from its making.
+ */
 public class Oauth2AccessToken {
-	public Oauth2AccessToken(String token, String expiresIn) {}
-	public boolean isSessionValid() { return false; }
-	public String getToken() { return null; }
-	public long getExpiresTime() { return 0; }
+	private String mToken;
+	private long mExpiresTime;
+
+	public Oauth2AccessToken(String token, String expiresIn) {
+		mToken = token;
+		try {
+			mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+		} catch (NumberFormatException e) {
+			mExpiresTime = 0;
+		}
+	}
+
+	/** A token, and an expiry still ahead. */
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(mToken) && System.currentTimeMillis() < mExpiresTime;
+	}
+
+	public String getToken() {
+		return mToken;
+	}
+
+	public long getExpiresTime() {
+		return mExpiresTime;
+	}
 }

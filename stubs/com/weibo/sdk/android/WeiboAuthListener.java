@@ -2,7 +2,9 @@ package com.weibo.sdk.android;
 
 import android.os.Bundle;
 
-// SKELETON: to be written (issue 8)
+/**
+ * Stand-in for the old Weibo Android SDK's WeiboAuthListener: what an authorization answers.
+ */
 public interface WeiboAuthListener {
 	void onComplete(Bundle values);
 	void onError(WeiboDialogError e);

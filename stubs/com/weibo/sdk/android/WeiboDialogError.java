@@ -1,6 +1,11 @@
 package com.weibo.sdk.android;
 
-// SKELETON: to be written (issue 8)
+/**
+ * Stand-in for the old Weibo Android SDK's WeiboDialogError: an authorization dialog's error, with
+ * its message.
+ */
 public class WeiboDialogError extends Exception {
-	public WeiboDialogError(String message) { super(message); }
+	public WeiboDialogError(String message) {
+		super(message);
+	}
 }

@@ -1,6 +1,10 @@
 package com.weibo.sdk.android;
 
-// SKELETON: to be written (issue 8)
+/**
+ * Stand-in for the old Weibo Android SDK's WeiboException: a failed Weibo call, with its message.
+ */
 public class WeiboException extends Exception {
-	public WeiboException(String message) { super(message); }
+	public WeiboException(String message) {
+		super(message);
+	}
 }

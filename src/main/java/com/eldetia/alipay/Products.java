@@ -1,6 +1,8 @@
 package com.eldetia.alipay;
 
-// SKELETON: to be written (issue 9)
+/**
+ * The device's IMEI, set by CoolAGuitarForTV when it starts.
+ */
 public class Products {
 	public static String imei;
 }

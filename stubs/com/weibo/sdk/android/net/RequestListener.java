@@ -4,7 +4,9 @@ import com.weibo.sdk.android.WeiboException;
 
 import java.io.IOException;
 
-// SKELETON: to be written (issue 8)
+/**
+ * Stand-in for the old Weibo Android SDK's RequestListener: what a Weibo API call answers.
+ */
 public interface RequestListener {
 	void onComplete(String response);
 	void onIOException(IOException e);
