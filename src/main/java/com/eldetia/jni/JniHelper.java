@@ -93,6 +93,7 @@ public class JniHelper {
 	}
 	
 	public static void controllBLE(int operation) {
+		CoolAGuitarForTV.instance.controllBLE(operation);
 	}
 	
 	/**

@@ -142,6 +142,18 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 		}
 	}
 
+	/**
+	 * The game's switch for the pick, called through JniHelper.controllBLE.
+	 */
+	public void controllBLE(int operation) {
+		if (operation == BLE_CMD_START)
+			helper.start();
+		else if (operation == BLE_CMD_PAUSE)
+			helper.pause();
+		else if (operation == BLE_CMD_STOP)
+			helper.stop();
+	}
+
 
 	
 	public static Context getContext() {
