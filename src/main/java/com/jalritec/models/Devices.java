@@ -1,12 +1,23 @@
 package com.jalritec.models;
 
 import android.bluetooth.BluetoothDevice;
+import android.util.Log;
 
-// SKELETON: to be written (issue 3)
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The last known link state of each device, by address.
+ */
 public enum Devices {
 	INSTANCE;
 
 	public enum State { CONNECTED, SILENT, ADVERTISING }
 
-	public void setState(State state, BluetoothDevice device) {}
+	private final Map<String, State> states = new ConcurrentHashMap<String, State>();
+
+	public void setState(State state, BluetoothDevice device) {
+		Log.i("Devices", device.getAddress() + " " + state);
+		states.put(device.getAddress(), state);
+	}
 }
