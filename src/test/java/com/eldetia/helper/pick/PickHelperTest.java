@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.eldetia.dance.R;
@@ -66,12 +67,16 @@ public class PickHelperTest {
 		svc.addCharacteristic(ch);
 		ch.setValue(new byte[] { 0 });
 		shadowOf(bm.getAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(hex("0303E0FF")), -50, 0));
+		shadowOf(bm.getAdapter()).setEnabled(true);
 		JniHelper.controllBLE(0);
 		assertTrue(Natives.await("sensorStart"));
+		ShadowSensorManager sensors = shadowOf(game.getSystemService(SensorManager.class));
+		assertFalse(sensors.getListeners().isEmpty());
 		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
 		BluetoothGattCallback cb = shadowOf(gatt).getGattCallback();
 		shadowOf(bm).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
 		shadowOf(gatt).addDiscoverableService(svc);
+		shadowOf(gatt).allowCharacteristicNotification(ch);
 		cb.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED);
 		for (int i = 0; i < 100 && !"A00081DF".equals(written(gatt)); i++)
 			Thread.sleep(50);
@@ -93,7 +98,7 @@ public class PickHelperTest {
 		assertTrue(Natives.await("onNDisconnected"));
 		JniHelper.controllBLE(2);
 		assertTrue(shadowOf(gatt).isClosed());
-		assertTrue(shadowOf(game.getSystemService(SensorManager.class)).getListeners().isEmpty());
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	static String written(BluetoothGatt gatt) {
