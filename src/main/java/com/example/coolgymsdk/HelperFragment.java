@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.webkit.WebViewFragment;
 
 /**
@@ -14,8 +13,7 @@ public class HelperFragment extends WebViewFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        WebView webView = new WebView(getActivity());
-        return webView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 

@@ -22,6 +22,8 @@ public class Ble implements CGSensor.SensorCallback {
 	}
 
 	/** The device's last GATT handle, offering these services (characteristics by UUID). */
+	/** A gyroscope notification: gyro 16384 -16384 0, acc 4096 -4096 0, mag 8192 -8192 0, 370 for 3.70 V. */
+	public static final String SAMPLE = "004000C00000001000F00000002000E000007201";
 	public final Map<UUID, BluetoothGattCharacteristic> ch = new HashMap<UUID, BluetoothGattCharacteristic>();
 
 	public BluetoothGatt gatt(BluetoothDevice d, UUID[]... services) {

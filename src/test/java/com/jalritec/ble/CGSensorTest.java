@@ -69,7 +69,7 @@ public class CGSensorTest {
 		assertEquals("1.5", p.getString("FW", null));
 		assertEquals("2.1", p.getString("SW", null));
 
-		gyro.setValue(Ble.bytes("0040" + "00C0" + "0000" + "0010" + "00F0" + "0000" + "0020" + "00E0" + "0000" + "7201"));
+		gyro.setValue(Ble.bytes(Ble.SAMPLE));
 		shadowOf(g).setRssi(-60);
 		s.onCharacteristicChanged(g, gyro);
 		cb.await("volt3.7");
