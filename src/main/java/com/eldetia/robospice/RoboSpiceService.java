@@ -1,6 +1,7 @@
 package com.eldetia.robospice;
 
 import android.app.Application;
+import android.app.Notification;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +27,15 @@ public class RoboSpiceService extends SpiceService {
 		CacheManager cacheManager = new CacheManager();
 		cacheManager.addPersister(new AnswerPersister(application));
 		return cacheManager;
+	}
+
+	/**
+	 * No notification, so the service never runs in the foreground: the app has no icon for one,
+	 * and Android refuses a foreground notification without one.
+	 */
+	@Override
+	public Notification createDefaultNotification() {
+		return null;
 	}
 
 	/**
