@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,9 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts one program of the app under Robolectric as a user would: the permissions granted at
- * install, the activity created, started and resumed, its loopers idled. Prints what it shows
- * (the native stand-ins print what reached them) and writes a PNG of its window under target/.
+ * Starts one program of the app under Robolectric as a user would, on a phone with Bluetooth LE:
+ * the permissions granted at install, the activity created, started and resumed, its loopers
+ * idled. Prints what it shows (the native stand-ins print what reached them) and writes a PNG of
+ * its window under target/.
  * Asserts nothing.
  */
 public class Runs {
@@ -33,6 +35,9 @@ public class Runs {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// the phone has Bluetooth LE, switched on
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter.getDefaultAdapter().enable();
 		T activity = Robolectric.buildActivity(program).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return activity;
