@@ -285,10 +285,8 @@ public class CGSocketManager implements CGSocketListener {
 			byte[] buf = new byte[2];
 			InetAddress addr;
 			try {
-				addr = Inet4Address.getByName("255.255.255.255");
-				if (TEST_MODE) {
-					addr = Inet4Address.getByName(TEST_SERVER_IP);
-				}
+				// the system property cg.scan.address, when set, replaces the fixed address
+				addr = Inet4Address.getByName(System.getProperty("cg.scan.address", TEST_MODE ? TEST_SERVER_IP : "255.255.255.255"));
 				try {
 					DatagramSocket socket = new DatagramSocket();
 					socket.setSoTimeout(8000);

@@ -326,6 +326,7 @@ public class SoundEngine {
 		if (sp_keyboard != null) {
 			sp_keyboard.release();
 			sp_keyboard = null;
+			loaded = false;
 		}
 	}
 	

@@ -1,0 +1,82 @@
+package com.eldetia.tv.coolacousticguitar;
+
+import static gametest.Wait.until;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
+
+import android.app.Application;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.eldetia.jni.JniHelper;
+import testsupport.Natives;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoolAGuitarForTVTest {
+	static MediaPlayer player() {
+		return ReflectionHelpers.getStaticField(CoolAGuitarForTV.class, "mediaPlayer");
+	}
+
+	static MediaPlayer prepared(MediaPlayer old) throws Exception {
+		assertTrue(until(() -> player() != old && player() != null && ReflectionHelpers.<Boolean>getStaticField(CoolAGuitarForTV.class, "midiPrepared")));
+		return player();
+	}
+
+	@Test
+	public void midi() throws Exception {
+		Natives.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityController<CoolAGuitarForTV> game = Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
+		CoolAGuitarForTV.playMidiFile("song.mid", false);
+		MediaPlayer asset = prepared(null);
+		CoolAGuitarForTV.onReceiveStart();
+		assertTrue(asset.isPlaying());
+		game.pause();
+		assertTrue(Natives.await("backToSongSelectScene"));
+		assertEquals(STOPPED, shadowOf(asset).getState());
+		File file = File.createTempFile("song", ".mid");
+		CoolAGuitarForTV.playMidiFile(file.getPath(), true);
+		MediaPlayer path = prepared(asset);
+		assertEquals(Uri.parse("file://" + file.getPath()), shadowOf(path).getSourceUri());
+		CoolAGuitarForTV.onReceiveStart();
+		assertTrue(path.isPlaying());
+		CoolAGuitarForTV.onReceiveEnd();
+		assertTrue(until(() -> player() == null));
+		assertEquals(END, shadowOf(path).getState());
+	}
+
+	@Test
+	public void tipsLinksAndPicture() throws Exception {
+		CoolAGuitarForTV game = Robolectric.buildActivity(CoolAGuitarForTV.class).setup().get();
+		JniHelper.showToast("加油");
+		assertTrue(until(() -> ShadowToast.showedToast("加油")));
+		ShadowApplication app = shadowOf((Application) game.getApplicationContext());
+		app.checkActivities(true);
+		JniHelper.playVideo("http://v.example/a.mp4");
+		assertNull(app.getNextStartedActivity());
+		app.checkActivities(false);
+		JniHelper.playVideo("http://v.example/a.mp4");
+		assertEquals("http://v.example/a.mp4", app.getNextStartedActivity().getDataString());
+		JniHelper.toLink("http://l.example/");
+		assertEquals("android.intent.action.VIEW", app.getNextStartedActivity().getAction());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		JniHelper.savePictureToSDCard();
+		assertTrue(until(() -> ShadowToast.showedToast("图片保存成功，请到SD卡目录中查看")));
+		byte[] picture = game.getAssets().open("pic_erweima_ipad.png").readAllBytes();
+		assertArrayEquals(picture, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "cool_gym.png").toPath()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		JniHelper.savePictureToSDCard();
+		assertTrue(until(() -> ShadowToast.showedToast("未找到SD卡，图片保存失败")));
+	}
+}
