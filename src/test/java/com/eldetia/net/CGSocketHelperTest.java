@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -21,39 +20,39 @@ import testsupport.Natives;
 /** Both tests play the peer on 127.0.0.1:5784, one at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class CGSocketHelperTest {
-	static DatagramSocket peer() throws Exception {
+	DatagramPacket last;
+
+	DatagramSocket peer() throws Exception {
 		Natives.reset();
 		Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
-		assertTrue(until(() -> CGSocketHelper.manager.mCgChannelServer != null));
+		assertTrue("the game's server holds UDP 5884", until(() -> CGSocketHelper.manager.mCgChannelServer != null));
 		DatagramSocket peer = new DatagramSocket(5784, InetAddress.getByName("127.0.0.1"));
 		peer.setSoTimeout(5000);
 		return peer;
 	}
 
-	static byte[] receive(DatagramSocket peer, SocketAddress[] from) throws Exception {
-		DatagramPacket packet = new DatagramPacket(new byte[64], 64);
-		peer.receive(packet);
-		from[0] = packet.getSocketAddress();
-		return Arrays.copyOf(packet.getData(), packet.getLength());
+	byte[] receive(DatagramSocket peer) throws Exception {
+		last = new DatagramPacket(new byte[64], 64);
+		peer.receive(last);
+		return Arrays.copyOf(last.getData(), last.getLength());
 	}
 
-	static void send(DatagramSocket peer, SocketAddress to, byte... data) throws Exception {
-		peer.send(new DatagramPacket(data, data.length, to));
+	void answer(DatagramSocket peer, byte... data) throws Exception {
+		peer.send(new DatagramPacket(data, data.length, last.getSocketAddress()));
 	}
 
 	@Test
 	public void link() throws Exception {
-		SocketAddress[] game = new SocketAddress[1];
 		try (DatagramSocket peer = peer()) {
 			CGSocketHelper.connectToHost("127.0.0.1");
-			assertArrayEquals(new byte[] {3}, receive(peer, game));
-			send(peer, game[0], (byte) 5);
+			assertArrayEquals(new byte[] {3}, receive(peer));
+			answer(peer, (byte) 5);
 			assertTrue(Natives.await("onConnectedN"));
 			assertTrue(CGSocketHelper.isConnected());
 			CGSocketHelper.send("hi", 7);
-			assertArrayEquals(new byte[] {0x10, 0, 0, 0, 7, 'h', 'i'}, receive(peer, game));
+			assertArrayEquals(new byte[] {0x10, 0, 0, 0, 7, 'h', 'i'}, receive(peer));
 			assertTrue(Natives.await("onSendSuccessN 7"));
-			send(peer, game[0], (byte) 0x10, (byte) 0, (byte) 0, (byte) 0, (byte) 9, (byte) 'y', (byte) 'o');
+			answer(peer, (byte) 0x10, (byte) 0, (byte) 0, (byte) 0, (byte) 9, (byte) 'y', (byte) 'o');
 			assertTrue(Natives.await("onRecieveN yo"));
 			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 			assertTrue(Natives.await("onDisconnectedN"));
@@ -66,11 +65,10 @@ public class CGSocketHelperTest {
 	@Test
 	public void scan() throws Exception {
 		assertEquals("127.0.0.1", System.getProperty("cg.scan.address"));
-		SocketAddress[] game = new SocketAddress[1];
 		try (DatagramSocket peer = peer()) {
 			CGSocketHelper.scan();
-			assertArrayEquals(new byte[] {1, 2}, receive(peer, game));
-			send(peer, game[0], (byte) 2);
+			assertArrayEquals(new byte[] {1, 2}, receive(peer));
+			answer(peer, (byte) 2);
 			assertTrue(Natives.await("onHostFoundN 127.0.0.1"));
 		}
 	}

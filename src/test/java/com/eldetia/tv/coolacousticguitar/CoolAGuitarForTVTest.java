@@ -29,7 +29,8 @@ public class CoolAGuitarForTVTest {
 	}
 
 	static MediaPlayer prepared(MediaPlayer old) throws Exception {
-		assertTrue(until(() -> player() != old && player() != null && ReflectionHelpers.<Boolean>getStaticField(CoolAGuitarForTV.class, "midiPrepared")));
+		assertTrue(until(() -> player() != old && player() != null && shadowOf(player()).getState() == PREPARED
+				&& ReflectionHelpers.<Boolean>getStaticField(CoolAGuitarForTV.class, "midiPrepared")));
 		return player();
 	}
 
@@ -45,7 +46,7 @@ public class CoolAGuitarForTVTest {
 		game.pause();
 		assertTrue(Natives.await("backToSongSelectScene"));
 		assertEquals(STOPPED, shadowOf(asset).getState());
-		File file = File.createTempFile("song", ".mid");
+		File file = File.createTempFile("song", ".mid", game.get().getCacheDir());
 		CoolAGuitarForTV.playMidiFile(file.getPath(), true);
 		MediaPlayer path = prepared(asset);
 		assertEquals(Uri.parse("file://" + file.getPath()), shadowOf(path).getSourceUri());
