@@ -3,14 +3,12 @@ package run;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.eldetia.jni.JniHelper;
 import com.eldetia.tv.coolacousticguitar.CoolAGuitarForTV;
 
 /** Starts the guitar game; the run then plays its C++ side with a few of the calls that side makes. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameRun {
 	@Test
 	public void run() throws Exception {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +25,6 @@ import com.eldetia.tv.coolacousticguitar.CoolAGuitarForTV;
 import testsupport.Natives;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeadPhotoTest {
 	@Test
 	public void pickOnEachScreenThenCancel() throws Exception {
