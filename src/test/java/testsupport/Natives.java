@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Reads what reached the native stand-ins: the lines that they print ("native NAME ARGS"), kept
@@ -43,13 +42,6 @@ public class Natives {
 
 	/** Waits up to ten seconds, idling the main looper, until the call has been seen. */
 	public static boolean await(String call) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			if (calls().contains(call)) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
+		return Wait.until(() -> calls().contains(call));
 	}
 }

@@ -1,6 +1,6 @@
 package com.eldetia.net;
 
-import static gametest.Wait.until;
+import static testsupport.Wait.until;
 import static org.junit.Assert.*;
 
 import java.net.DatagramPacket;

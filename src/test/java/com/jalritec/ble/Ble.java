@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.*;
 import android.content.Context;
 import java.util.*;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowLooper;
+import testsupport.Wait;
 
 /** Test helper: plays a BLE device through Robolectric's Bluetooth shadows. */
 public class Ble implements CGSensor.SensorCallback {
@@ -68,12 +68,8 @@ public class Ble implements CGSensor.SensorCallback {
 	}
 
 	/** Idles the main looper until the condition holds, for up to ten seconds. */
-	public static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
+	public static void await(BooleanSupplier done) throws Exception {
+		assertTrue(Wait.until(done));
 	}
 
 	public void await(final String s) throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 
-import java.math.BigInteger;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -30,18 +29,15 @@ import com.eldetia.jni.JniHelper;
 import com.eldetia.pick.Sensor;
 import com.eldetia.tv.coolacousticguitar.CoolAGuitarForTV;
 import com.example.coolgymsdksample.MainActivity;
+import com.jalritec.ble.Ble;
 import com.jalritec.ble.CGSensor;
 import com.jalritec.ble.PaidKeeper;
 import testsupport.Natives;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickHelperTest {
 	static final String ADDR = "00:11:22:33:44:55", A8 = "A80800F800040000004000C000000000";
-
-	static byte[] hex(String s) {
-		byte[] b = new BigInteger("01" + s, 16).toByteArray();
-		return java.util.Arrays.copyOfRange(b, 1, b.length);
-	}
 
 	static UUID uuid(String s) {
 		return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
@@ -66,7 +62,7 @@ public class PickHelperTest {
 		ch.addDescriptor(new BluetoothGattDescriptor(CGSensor.CCC, 0x11));
 		svc.addCharacteristic(ch);
 		ch.setValue(new byte[] { 0 });
-		shadowOf(bm.getAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(hex("0303E0FF")), -50, 0));
+		shadowOf(bm.getAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(Ble.bytes("0303E0FF")), -50, 0));
 		shadowOf(bm.getAdapter()).setEnabled(true);
 		JniHelper.controllBLE(0);
 		assertTrue(Natives.await("sensorStart"));
@@ -78,9 +74,7 @@ public class PickHelperTest {
 		shadowOf(gatt).addDiscoverableService(svc);
 		shadowOf(gatt).allowCharacteristicNotification(ch);
 		cb.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED);
-		for (int i = 0; i < 100 && !"A00081DF".equals(written(gatt)); i++)
-			Thread.sleep(50);
-		assertEquals("A00081DF", written(gatt));
+		assertTrue(Wait.until(() -> "A00081DF".equals(written(gatt))));
 		notify(cb, gatt, ch, A8 + "A0000100");
 		assertTrue(Natives.await("onRecievePickAcc 1.0 -1.0 0.5"));
 		assertTrue(Natives.await("onRecievePickGyr 1000.0 -1000.0 0.0"));
@@ -102,12 +96,11 @@ public class PickHelperTest {
 	}
 
 	static String written(BluetoothGatt gatt) {
-		byte[] b = shadowOf(gatt).getLatestWrittenBytes();
-		return b == null ? null : String.format("%0" + b.length * 2 + "X", new BigInteger(1, b));
+		return Ble.hex(shadowOf(gatt).getLatestWrittenBytes());
 	}
 
 	static void notify(BluetoothGattCallback cb, BluetoothGatt gatt, BluetoothGattCharacteristic ch, String frames) {
-		ch.setValue(hex(frames));
+		ch.setValue(Ble.bytes(frames));
 		cb.onCharacteristicChanged(gatt, ch);
 	}
 
@@ -120,12 +113,11 @@ public class PickHelperTest {
 		shadowOf(device).setName("HMSoft");
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		JniHelper.controllBLE(0);
-		for (int i = 0; i < 100 && !adapter.isDiscovering(); i++)
-			Thread.sleep(50);
+		assertTrue(Wait.until(() -> adapter.isDiscovering()));
 		game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		ShadowLooper.idleMainLooper();
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid("1101"));
-		shadowOf(socket).getInputStreamFeeder().write(hex(A8));
+		shadowOf(socket).getInputStreamFeeder().write(Ble.bytes(A8));
 		assertTrue(Natives.await("onReceiveBTMessage 1.0 -1.0 0.5 39.0 1000.0 -1000.0 0.0"));
 	}
 

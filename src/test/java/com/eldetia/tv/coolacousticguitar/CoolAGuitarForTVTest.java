@@ -1,6 +1,6 @@
 package com.eldetia.tv.coolacousticguitar;
 
-import static gametest.Wait.until;
+import static testsupport.Wait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.*;

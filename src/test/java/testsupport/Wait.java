@@ -1,4 +1,4 @@
-package gametest;
+package testsupport;
 
 import java.util.function.BooleanSupplier;
 
