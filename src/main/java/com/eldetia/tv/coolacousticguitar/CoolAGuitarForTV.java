@@ -55,7 +55,7 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 	private AssetManager assetManager;
 	private static MediaPlayer mediaPlayer;
 	private static boolean showDialogAgain = true;
-	private static boolean midiPrepared = false;
+	private static volatile boolean midiPrepared = false;
 
 	public static boolean toPlan = false;
 	

@@ -58,6 +58,21 @@ public class CoolAGuitarForTVTest {
 	}
 
 	@Test
+	public void startFromGameThreadWaitsForPreparedTrack() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
+		CoolAGuitarForTV.playMidiFile("song.mid", false);
+		Thread cpp = new Thread(CoolAGuitarForTV::onReceiveStart);
+		cpp.setDaemon(true);
+		cpp.start();
+		Thread.sleep(2000);
+		ShadowLooper.idleMainLooper();
+		cpp.join(3000);
+		assertFalse("onReceiveStart still spins", cpp.isAlive());
+		assertTrue(player().isPlaying());
+	}
+
+	@Test
 	public void tipsLinksAndPicture() throws Exception {
 		CoolAGuitarForTV game = Robolectric.buildActivity(CoolAGuitarForTV.class).setup().get();
 		JniHelper.showToast("加油");
