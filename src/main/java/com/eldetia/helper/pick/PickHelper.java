@@ -54,9 +54,7 @@ public class PickHelper {
 					|| manager == null || manager.getAdapter() == null)
 				throw new Exception("Bluetooth LE is not supported");
 			mAdapter = manager.getAdapter();
-			mPick = new CGPick(activity);
-			mPick.mSensorCallback = mPickCallback;
-			mPick.LOWVolt = mLowVolt = Sensor.FIRST_LOW_VOLT;
+			mPick = newPick();
 		} else if (activity instanceof CoolAGuitarForTV) {
 			mBluetoothHelper = new BluetoothHelper((CoolAGuitarForTV) activity, activity.getApplicationContext());
 		}
@@ -105,6 +103,16 @@ public class PickHelper {
 		}
 	}
 
+	/**
+	 * Each pick gets a CGPick of its own, so that no pick inherits another's genuine-device check.
+	 */
+	private CGPick newPick() {
+		CGPick pick = new CGPick(mActivity);
+		pick.mSensorCallback = mPickCallback;
+		pick.LOWVolt = mLowVolt = Sensor.FIRST_LOW_VOLT;
+		return pick;
+	}
+
 	public void onNGesture(int gesture, int device) {
 		NativeHelper.getInstance().onNGesture(gesture);
 	}
@@ -114,6 +122,7 @@ public class PickHelper {
 		public void onScanResult(int callbackType, ScanResult result) {
 			mScanner.stopScan(this);
 			Log.i(TAG, "found " + result.getDevice().getAddress());
+			mPick = newPick();
 			mPick.mDevice = result.getDevice();
 			mPick.connect();
 		}

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 
 import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -19,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.eldetia.dance.R;
 import com.eldetia.jni.JniHelper;
@@ -37,7 +40,7 @@ import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickHelperTest {
-	static final String ADDR = "00:11:22:33:44:55", A8 = "A80800F800040000004000C000000000";
+	static final String ADDR = "00:11:22:33:44:55", A8 = "A80800F800040000004000C000000000", UNPAID = "66:77:88:99:AA:BB";
 
 	static UUID uuid(String s) {
 		return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
@@ -93,6 +96,25 @@ public class PickHelperTest {
 		JniHelper.controllBLE(2);
 		assertTrue(shadowOf(gatt).isClosed());
 		assertTrue(sensors.getListeners().isEmpty());
+		ShadowLooper.idleMainLooper();
+		// the paid pick is off; an unpaid one is found next and must pass the check on its own
+		BluetoothDevice unpaid = bm.getAdapter().getRemoteDevice(UNPAID);
+		ShadowBluetoothLeScanner scanner = shadowOf(bm.getAdapter().getBluetoothLeScanner());
+		ReflectionHelpers.<Set<ScanResult>>getField(scanner, "scanResults").clear();
+		scanner.addScanResult(new ScanResult(unpaid, ScanRecord.parseFromBytes(Ble.bytes("0303E0FF")), -50, 0));
+		Natives.reset();
+		JniHelper.controllBLE(0);
+		assertTrue(Wait.until(() -> !shadowOf(unpaid).getBluetoothGatts().isEmpty()));
+		BluetoothGatt gatt2 = shadowOf(unpaid).getBluetoothGatts().get(0);
+		shadowOf(bm).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, unpaid);
+		shadowOf(gatt2).addDiscoverableService(svc);
+		shadowOf(gatt2).allowCharacteristicNotification(ch);
+		ch.setValue(new byte[] { 0 });
+		shadowOf(gatt2).getGattCallback().onConnectionStateChange(gatt2, 0, BluetoothProfile.STATE_CONNECTED);
+		assertTrue(Wait.until(() -> written(gatt2).startsWith("A9")));
+		notify(shadowOf(gatt2).getGattCallback(), gatt2, ch, "A900000000000000");
+		assertTrue(Natives.await("onNDisconnected"));
+		assertTrue("no start code", written(gatt2).startsWith("A9"));
 	}
 
 	static String written(BluetoothGatt gatt) {
