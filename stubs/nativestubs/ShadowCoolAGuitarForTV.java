@@ -19,16 +19,6 @@ public class ShadowCoolAGuitarForTV extends ShadowActivity {
 	}
 
 	@Implementation
-	protected void onResetQ() {
-		NativeLog.print("onResetQ");
-	}
-
-	@Implementation
-	protected void onJNIReceiveGesture(int gesture) {
-		NativeLog.print("onJNIReceiveGesture", gesture);
-	}
-
-	@Implementation
 	protected void backToSongSelectScene() {
 		NativeLog.print("backToSongSelectScene");
 	}

@@ -48,11 +48,6 @@ public class ShadowNativeHelper {
 	}
 
 	@Implementation
-	protected void onLoginedSina(int code, String uid, String name, String token, String expiresAt, String extra) {
-		NativeLog.print("onLoginedSina", code, uid, name, token, expiresAt, extra);
-	}
-
-	@Implementation
 	protected void onUploadSuccess(String key) {
 		NativeLog.print("onUploadSuccess", key);
 	}

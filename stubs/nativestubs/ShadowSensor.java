@@ -18,26 +18,6 @@ public class ShadowSensor {
 	}
 
 	@Implementation
-	protected void onResetQ() {
-		NativeLog.print("onResetQ");
-	}
-
-	@Implementation
-	protected void onReceiveBTMessageBeta(float x, float y, float z, float w, float pickAx, float pickAy, float pickAz, float pickGx, float pickGy, float pickGz) {
-		NativeLog.print("onReceiveBTMessageBeta", x, y, z, w, pickAx, pickAy, pickAz, pickGx, pickGy, pickGz);
-	}
-
-	@Implementation
-	protected void onReceiveBTMessage(float x, float y, float z, float w, float pickAx, float pickAy, float pickAz) {
-		NativeLog.print("onReceiveBTMessage", x, y, z, w, pickAx, pickAy, pickAz);
-	}
-
-	@Implementation
-	protected void onReceiveBTMessage(float pickGx, float pickGy, float pickGz) {
-		NativeLog.print("onReceiveBTMessage", pickGx, pickGy, pickGz);
-	}
-
-	@Implementation
 	protected void onRecievePhoneAcc(float x, float y, float z) {
 		NativeLog.print("onRecievePhoneAcc", x, y, z);
 	}

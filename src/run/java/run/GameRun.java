@@ -4,8 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backendserver.Backend;
 import com.eldetia.jni.JniHelper;
-import com.eldetia.net.Backend;
 import com.eldetia.sound.SoundEngine;
 import com.eldetia.tv.coolacousticguitar.CoolAGuitarForTV;
 

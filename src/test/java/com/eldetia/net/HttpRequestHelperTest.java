@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backendserver.Backend;
 import com.eldetia.tv.coolacousticguitar.CoolAGuitarForTV;
 
 @RunWith(RobolectricTestRunner.class)

@@ -10,8 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import backendserver.Backend;
 import com.eldetia.jni.JniHelper;
-import com.eldetia.net.Backend;
 import com.eldetia.tv.coolacousticguitar.CoolAGuitarForTV;
 import testsupport.Natives;
 

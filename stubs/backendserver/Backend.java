@@ -1,4 +1,4 @@
-package com.eldetia.net;
+package backendserver;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -8,7 +8,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
-/** The game's server in tests: records each request as one line and answers "answer" + its number. */
+/**
+ * Stand-in for the game's backend server, which can't be had here: a plain HTTP server on 127.0.0.1 for
+ * runs and tests. It records each request as one line (method, path, body and the game's headers) and
+ * answers "answer" + its number with the status that is set; the game's requests are given its url.
+ */
 public class Backend {
 	public final List<String> seen = new CopyOnWriteArrayList<String>();
 	public volatile int status = 200;
