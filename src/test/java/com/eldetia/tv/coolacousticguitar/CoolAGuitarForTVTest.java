@@ -61,7 +61,11 @@ public class CoolAGuitarForTVTest {
 	public void startFromGameThreadWaitsForPreparedTrack() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
+		MediaPlayer old = player();
 		CoolAGuitarForTV.playMidiFile("song.mid", false);
+		// the new player is prepared; its onPrepared waits on the main looper, which is not idled yet
+		for (int i = 0; i < 200 && (player() == old || shadowOf(player()).getState() != PREPARED); i++)
+			Thread.sleep(20);
 		Thread cpp = new Thread(CoolAGuitarForTV::onReceiveStart);
 		cpp.setDaemon(true);
 		cpp.start();
