@@ -27,7 +27,7 @@ public class CGChannelServer {
 // the buffer size for incoming and outgoing packet
 	private final int MAX_SIZE = CGSocketListener.MAX_PACKET_LENGTH;
 //connected target
-	public String mAddress = null;
+	public volatile String mAddress = null;
 
 //constructer	
 	public CGChannelServer(CGSocketListener socketListener) throws IOException {
@@ -45,7 +45,7 @@ public class CGChannelServer {
 	public String echo(String msg) {
 		return "echo:" + msg;
 	}
-	private long lastPulse = System.currentTimeMillis();
+	private volatile long lastPulse = System.currentTimeMillis();
 	Handler handler;
 	// drops the connection when no packet came from the client for 5 seconds
 	private Runnable pRunnable=new Runnable() {
@@ -69,7 +69,7 @@ public class CGChannelServer {
 		ByteBuffer receiveBuffer = ByteBuffer.allocate(MAX_SIZE);
 		ByteBuffer mPacketBuffer = ByteBuffer.allocate(MAX_SIZE);
 
-		while (true) {
+		while (channel.isOpen()) {
 			try {
 				receiveBuffer.clear();
 				InetSocketAddress client = (InetSocketAddress) channel
@@ -130,7 +130,7 @@ public class CGChannelServer {
 				}
 				// received responsed from client
 				if (cmd == CGSocketListener.PACKET_TYPE_CONTENT) {
-					if(mAddress==null||mAddress.equals(client.getAddress().getHostAddress())){
+					if(mAddress==null){
 						lastPulse=System.currentTimeMillis();
 						checkPulse();
 						mAddress=client.getAddress().getHostAddress();
@@ -180,7 +180,7 @@ public class CGChannelServer {
 					}
 				}
 				
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -190,10 +190,9 @@ public class CGChannelServer {
 	public void ServerReceviedByTcp() {
 		// local socket definition
 		while (true) {
-			try {
-				ServerSocket serverSocket = new ServerSocket(1989);
-				// block the requst
-				Socket server = serverSocket.accept();
+			try (ServerSocket serverSocket = new ServerSocket(1989);
+					// block the requst
+					Socket server = serverSocket.accept()) {
 
 				InputStream inputStream = server.getInputStream();
 				int MAXDATASIZE = 4096;

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class CGSocketManager implements CGSocketListener {
 			public void run() {
 				try {
 					mCgChannelServer = new CGChannelServer(CGSocketManager.this);
-					mCgChannelServer.service();
 					mSocketChannel = mCgChannelServer.channel;
+					mCgChannelServer.service();
 					mSocketChannel.configureBlocking(false);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -73,8 +74,9 @@ public class CGSocketManager implements CGSocketListener {
 	}
 
 	public void destroy() {
+		mSocketHandler.getLooper().quit();
 		try {
-			mSocketChannel.close();
+			if (mSocketChannel != null) mSocketChannel.close();
 		} catch (IOException e) {
 		}
 	}
@@ -125,8 +127,10 @@ public class CGSocketManager implements CGSocketListener {
 	}
 	
 	public boolean isConnected(){
-		Log.d(TAG,"connected = " + (mServerAddr!=null));
-		return mServerAddr!=null;
+		// connected once the server has marked the host's answer, not when connect2host names it
+		boolean connected = mServerAddr!=null && mCgChannelServer!=null && mCgChannelServer.mAddress!=null;
+		Log.d(TAG,"connected = " + connected);
+		return connected;
 	}
 	
 	public InetSocketAddress host(){
@@ -226,15 +230,15 @@ public class CGSocketManager implements CGSocketListener {
 				mPacketBuffer.clear();
 				mPacketBuffer.put(PACKET_TYPE_CONTENT);
 				mPacketBuffer.putInt(tag);
-				mPacketBuffer.put(value.getBytes());
-				mPacketBuffer.flip();
 				try {
+					mPacketBuffer.put(value.getBytes());
+					mPacketBuffer.flip();
 					sendPacket();
 					listener.onSendSuccess(tag);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 					listener.onSendFaild(tag, CGError_HostException);
-				} catch (IOException e) {
+				} catch (IOException | BufferOverflowException e) {
 					e.printStackTrace();
 					listener.onSendFaild(tag, CGError_IoError);
 				}
@@ -249,15 +253,15 @@ public class CGSocketManager implements CGSocketListener {
 
 			Log.i(TAG,
 					"send try" + String.valueOf(mServerAddr)
-							+ mCgChannelServer.channel);
+							+ (mCgChannelServer != null ? mCgChannelServer.channel : null));
 			
-			if (mServerAddr != null && mCgChannelServer.channel != null){
+			if (mServerAddr != null && mCgChannelServer != null && mCgChannelServer.channel != null){
 				int sendedsize = mCgChannelServer.channel.send(
 						mPacketBuffer, mServerAddr);
 				
 				Log.i(TAG,
 						"sending to" + String.valueOf(mServerAddr));
-				if (sendedsize >= mPacketBuffer.asCharBuffer().capacity()) return;
+				if (sendedsize >= mPacketBuffer.limit()) return;
 			}
 			throw new IOException("send faild");
 		}
@@ -287,8 +291,7 @@ public class CGSocketManager implements CGSocketListener {
 			try {
 				// the system property cg.scan.address, when set, replaces the fixed address
 				addr = Inet4Address.getByName(System.getProperty("cg.scan.address", TEST_MODE ? TEST_SERVER_IP : "255.255.255.255"));
-				try {
-					DatagramSocket socket = new DatagramSocket();
+				try (DatagramSocket socket = new DatagramSocket()) {
 					socket.setSoTimeout(8000);
 					DatagramPacket dp = new DatagramPacket(buf, buf.length,
 							addr, CLINET_PORT);

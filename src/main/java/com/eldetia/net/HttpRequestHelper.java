@@ -19,10 +19,10 @@ import org.apache.http.message.BasicHeader;
 
 public class HttpRequestHelper {
 
-    static private Activity mActivity;
-    static private Context mContext;
-    static private String ACCOUNT_URL = "http://account.service.example";
-    static private String SOCIAL_URL = "http://social.service.example";
+    private Activity mActivity;
+    private Context mContext;
+    static private String ACCOUNT_URL = "https://account.service.example";
+    static private String SOCIAL_URL = "https://social.service.example";
 
     static public String getBaseURL() {
         return ACCOUNT_URL;
@@ -85,6 +85,7 @@ public class HttpRequestHelper {
             e.printStackTrace();
             result = "";
         } finally {
+            httpClient.getConnectionManager().shutdown();
             if (inputStream != null) {
                 try {
                     inputStream.close();

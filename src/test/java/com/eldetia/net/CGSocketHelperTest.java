@@ -52,13 +52,24 @@ public class CGSocketHelperTest {
 			CGSocketHelper.send("hi", 7);
 			assertArrayEquals(new byte[] {0x10, 0, 0, 0, 7, 'h', 'i'}, receive(peer));
 			assertTrue(Natives.await("onSendSuccessN 7"));
+			CGSocketHelper.send("x".repeat(2000), 10);
+			assertTrue("too long for one packet", Natives.await("onSendFaildN 10 2"));
+			answer(peer);
+			answer(peer, (byte) 0x10, (byte) 0);
 			answer(peer, (byte) 0x10, (byte) 0, (byte) 0, (byte) 0, (byte) 9, (byte) 'y', (byte) 'o');
 			assertTrue(Natives.await("onRecieveN yo"));
+			assertArrayEquals("only the tagged reply", new byte[] {2, 0, 0, 0, 9}, receive(peer));
 			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 			assertTrue(Natives.await("onDisconnectedN"));
 			assertFalse(CGSocketHelper.isConnected());
 			CGSocketHelper.send("hi", 8);
 			assertTrue(Natives.await("onSendFaildN 8 0"));
+			Natives.reset();
+			CGSocketHelper.connectToHost("127.0.0.1");
+			assertArrayEquals(new byte[] {3}, receive(peer));
+			assertFalse("no answer yet", CGSocketHelper.isConnected());
+			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+			assertTrue("no answer in 5 s", Natives.await("onDisconnectedN"));
 		}
 	}
 

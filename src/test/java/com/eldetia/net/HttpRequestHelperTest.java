@@ -21,6 +21,7 @@ public class HttpRequestHelperTest {
 		assertEquals("POST /api/feed {\"n\":\"琴\"} application/json null " + HttpRequestHelper.getSocialHeaderToken() + " null null null",
 				backend.seen.get(0));
 		backend.stop();
+		assertTrue(HttpRequestHelper.getBaseURL().startsWith("https://") && HttpRequestHelper.getSocialURL().startsWith("https://"));
 		assertEquals("", helper.startHttpPostRequest(backend.url + "feed", "{}", "t"));
 	}
 }
