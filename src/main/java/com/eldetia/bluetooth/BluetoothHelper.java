@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.eldetia.tv.coolacousticguitar.CoolAGuitarForTV;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,10 +175,12 @@ public class BluetoothHelper {
 	    }//run结束
 	 
 	 
-	    public void write(byte[] bytes) {
+	    public boolean write(byte[] bytes) {
 	        try {
 	            mmOutputStream.write(bytes);
+	            return true;
 	        } catch (Exception e) { 
+	            return false;
 	        }
 	    }
 	 
@@ -290,7 +293,7 @@ public class BluetoothHelper {
 					          // 12 is BOND_BONDED, so the RFCOMM connection is opened directly.
 					          case 12:
 					            try {
-					              connect(device);
+					              connectInBackground(device);
 					              Log.i("BT", "开始连接");
 					            }
 					            
@@ -305,12 +308,12 @@ public class BluetoothHelper {
 				}
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				 BluetoothDevice localBluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-				 if ("SF".equalsIgnoreCase(localBluetoothDevice.getName())) {
+				 if ("HMSoft".equalsIgnoreCase(localBluetoothDevice.getName())) {
 					 connectState = localBluetoothDevice.getBondState();
 				     switch (connectState) {
 					          case 12:
 					            try {
-					               connect(localBluetoothDevice);
+					               connectInBackground(localBluetoothDevice);
 					            }
 					            catch (Exception e1)
 					            {
@@ -324,12 +327,25 @@ public class BluetoothHelper {
 					        }
 				 }
 			}
-			
-			//解除绑定
-			mActivity.unregisterReceiver(mBluetoothBroadcastReceiver);  
 		}
 				
 	};
+
+	// onReceive runs on the main thread, so the blocking connect runs on a thread of its own; the
+	// receiver is kept until the bonded target is reached.
+	private void connectInBackground(final BluetoothDevice device) {
+		//解除绑定
+		mActivity.unregisterReceiver(mBluetoothBroadcastReceiver);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					connect(device);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
 		 
 	
 	public  void findBluetoothDevices() { 
@@ -346,7 +362,12 @@ public class BluetoothHelper {
 		// This is the standard Serial Port Profile UUID.
 		UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid);
-		socket.connect();
+		try {
+			socket.connect();
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		Log.i("BT","Connected");
 		// The previous thread is cancelled only after the new socket connects, so a failed connect
 		// leaves the old link running.
@@ -424,6 +445,8 @@ public class BluetoothHelper {
 		public void write2SDCard(String write_str){
 			byte []  bytes = write_str.getBytes();
 			try {
+				if (fileOutputStream == null)
+					fileOutputStream = new FileOutputStream(new File(mContext.getExternalFilesDir(null), FILE_NAME), true);
 				fileOutputStream.write(bytes);
 			} catch (IOException e) { 
 				e.printStackTrace();

@@ -206,8 +206,8 @@ public class CGPick extends CGSensor {
 				computing = true;
 				Log.i("eatData", "bf=" + bf.length());
 				// bf holds two hex characters per byte, so 8 characters make one 4-byte frame.
-				// Frames are matched by prefix, and anything unrecognised empties the whole
-				// buffer.
+				// Frames are matched by prefix, a motion or verify frame not yet complete waits
+				// for the rest, and anything unrecognised empties the whole buffer.
 				while (bf.length() >= 8) { // 当bf的长度不小于8时一直读取
 					if (bf.toString().startsWith("A00001")) {
 						// 开始侦测
@@ -308,12 +308,14 @@ public class CGPick extends CGSensor {
 						Log.i("verifyinfo", str);
 						bf.delete(0, 8); // 取出8字节后从buffer中删除这部分数据
 						mHandler.sendEmptyMessage(2);
+					} else if (bf.toString().startsWith("A8") || bf.toString().startsWith("A9")) {
+						break; // 帧未收全，等待后续数据
 					} else {// 一旦出现异常就清空
 						bf.delete(0, bf.length());
 					}
 				}
+				computing = false;
 			}
-			computing = false;
 		}
 	}
 

@@ -180,7 +180,14 @@ public class CGSensor extends BluetoothGattCallback implements CGSensorImp {
 
 	public void calibrateMag(float[] mag)
 	{
-		if (SW != null && Float.valueOf(SW) >2.0f) {
+		float swRevFloat = 0;
+		try {
+			if (SW != null)
+				swRevFloat = Float.valueOf(SW);
+		} catch (NumberFormatException e) {
+			// unknown version: treat as not supporting mag config
+		}
+		if (swRevFloat >2.0f) {
 			byte[] magCof = generateMagCof(getCode(getAddressCode()), mag);
 			sendAppToken(magCof);
 		}else {
@@ -716,7 +723,8 @@ public class CGSensor extends BluetoothGattCallback implements CGSensorImp {
 									: Devices.State.SILENT);
 			Log.i("CGSensor", msg);
 
-			if (status == BluetoothGatt.GATT_SUCCESS) {
+			if (status == BluetoothGatt.GATT_SUCCESS
+					|| newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Devices.State newStateEnum;
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					newStateEnum = Devices.State.CONNECTED;
@@ -725,7 +733,7 @@ public class CGSensor extends BluetoothGattCallback implements CGSensorImp {
 				}
 				// The shared device state is updated before the stale-callback check, so it is
 				// recorded even for an outdated connection. Non-success statuses are ignored
-				// entirely.
+				// unless they report a disconnect, such as a lost or timed-out link.
 				Devices.INSTANCE.setState(newStateEnum, gatt.getDevice());
 				if (!mDevice.equals(gatt.getDevice())
 						|| !gatt.equals(this.bluetoothGatt)) {

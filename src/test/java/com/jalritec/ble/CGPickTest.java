@@ -60,6 +60,9 @@ public class CGPickTest {
 		assertTrue(cb.seen.contains("resume"));
 		send(p, c, "A80800F8000000000040000000000000", "gyro[1000.0, 0.0, 0.0]");
 		assertTrue(cb.seen.contains("acc[1.0, -1.0, 0.0]"));
+		c.setValue(Ble.bytes("A80800F800000000"));
+		p.onCharacteristicChanged(null, c);
+		send(p, c, "0020000000000000", "gyro[500.0, 0.0, 0.0]");
 		send(p, c, "A0000000", "pause");
 
 		writes.clear();

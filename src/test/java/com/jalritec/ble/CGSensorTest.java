@@ -80,6 +80,11 @@ public class CGSensorTest {
 		s.pause();
 		cb.await("pause");
 		assertEquals(Arrays.asList("aa51/0000", "aa52:00", "aa53:05", "aa31/0000", "aa32:00", "aa33:02"), ops);
+		s.SW = "V2.1";
+		s.calibrateMag(new float[3]);
+		s.onConnectionStateChange(g, 8, BluetoothProfile.STATE_DISCONNECTED);
+		cb.await("dis5");
+		cb.seen.clear();
 		s.disconnect();
 		cb.await("dis5");
 		assertTrue(shadowOf(g).isClosed());

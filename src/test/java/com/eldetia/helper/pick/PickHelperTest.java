@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.eldetia.bluetooth.BluetoothHelper;
 import com.eldetia.dance.R;
 import com.eldetia.jni.JniHelper;
 import com.eldetia.pick.Sensor;
@@ -136,11 +141,27 @@ public class PickHelperTest {
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		JniHelper.controllBLE(0);
 		assertTrue(Wait.until(() -> adapter.isDiscovering()));
-		game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(UNPAID)));
 		ShadowLooper.idleMainLooper();
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid("1101"));
+		shadowOf(socket).blockConnect();
+		CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> shadowOf(socket).unblockConnect());
+		long t = System.currentTimeMillis();
+		game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		ShadowLooper.idleMainLooper();
+		assertTrue("connect blocks the main thread", System.currentTimeMillis() - t < 1000);
 		shadowOf(socket).getInputStreamFeeder().write(Ble.bytes(A8));
 		assertTrue(Natives.await("onReceiveBTMessage 1.0 -1.0 0.5 39.0 1000.0 -1000.0 0.0"));
+		// on a later start the pick bonds before it connects
+		ShadowBluetoothDevice.reset();
+		Natives.reset();
+		JniHelper.controllBLE(0);
+		assertTrue(Wait.until(() -> adapter.isDiscovering()));
+		game.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(device.createRfcommSocketToServiceRecord(uuid("1101"))).getInputStreamFeeder().write(Ble.bytes(A8));
+		assertTrue(Natives.await("onReceiveBTMessage 1.0 -1.0 0.5 39.0 1000.0 -1000.0 0.0"));
+		new BluetoothHelper(game, game).write2SDCard("1,2\n");
+		assertEquals("1,2\n", new String(Files.readAllBytes(new File(game.getExternalFilesDir(null), BluetoothHelper.FILE_NAME).toPath())));
 	}
 
 	@Test
