@@ -3,6 +3,7 @@ package com.eldetia.picker;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputFilter;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -27,6 +28,7 @@ public class TextPicker {
 				context = dialog.getContext();
 				final EditText editor = new EditText(context);
 				editor.setText(text);
+				editor.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
 				editor.setLines(4);
 				editor.setGravity(Gravity.TOP);
 				dialog.setContentView(editor);

@@ -97,7 +97,7 @@ public class ShareActivity extends Activity implements RequestListener{
 
 	@Override
 	public void onIOException(IOException e) {
-		
+		onError(new WeiboException(e.getMessage()));
 	}
 
 	

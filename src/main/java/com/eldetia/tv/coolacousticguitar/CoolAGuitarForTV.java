@@ -266,12 +266,15 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
     protected void onDestroy() 
     {
     	// A player in an error state may throw here. That is ignored so teardown continues.
-    	if(mediaPlayer!=null) {
-        	try 
-        	{
-        		mediaPlayer.release();
-    		} 
-        	catch (IllegalStateException e) {}
+    	synchronized (CoolAGuitarForTV.class) {
+    		if(mediaPlayer!=null) {
+        		try 
+        		{
+        			mediaPlayer.release();
+    			} 
+        		catch (IllegalStateException e) {}
+        		mediaPlayer = null;
+    		}
     	}
     	SoundEngine.release();
     	super.onDestroy();
@@ -280,14 +283,16 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
     @Override
     protected void onPause() 
 	{
-		try {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				// The native scene change is requested before playback stops.
-				backToSongSelectScene();
-				mediaPlayer.stop();
+		synchronized (CoolAGuitarForTV.class) {
+			try {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					// The native scene change is requested before playback stops.
+					backToSongSelectScene();
+					mediaPlayer.stop();
+				}
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
 			}
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
 		}
 		
 		super.onPause();
@@ -326,11 +331,14 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 			@Override
 			public void run() {
 				// handleMessage is invoked directly, not posted, so playMidi runs on this new
-				// thread rather than on the main thread.
+				// thread rather than on the main thread, holding the lock that every use of the
+				// player takes.
 				Message msg = new Message();
 				msg.obj = string;
 				msg.arg1 = isOnline ? 1 : 0;
-				handler_midiPlay.handleMessage(msg);
+				synchronized (CoolAGuitarForTV.class) {
+					handler_midiPlay.handleMessage(msg);
+				}
 			}
 		}).start();
 	}
@@ -351,8 +359,7 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 				mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
 						assetFileDescriptor.getLength());
 			}
-			// Cleared before prepare so that onReceiveStart waits for this file, not a previous
-			// one.
+			// Cleared before prepare; set again once this file's onPrepared arrives.
 			midiPrepared = false;
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -409,7 +416,7 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 	 * Despite the name, this stops at once: stop, reset, release, then null. If stop throws, the
 	 * later steps are skipped and the field stays set.
 	 */
-	public static void volumeFadeout() 
+	public static synchronized void volumeFadeout() 
 	{
 			if(mediaPlayer != null) 
 			{
@@ -427,14 +434,14 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 	}
 	
 	/**
-	 * Start immediately when MIDI prepared.
+	 * Start immediately when MIDI prepared: a playMidi still preparing holds the lock until its
+	 * prepare has returned.
 	 */
-	static void onReceiveStart() 
+	static synchronized void onReceiveStart() 
 	{
 		Log.i("onReceiveStart", "Start");
 		if (mediaPlayer != null) {
 			try {
-				while(!midiPrepared) {};
 				mediaPlayer.start();
 			} catch (IllegalStateException e) { }
 			new Thread(new Runnable() 
@@ -552,11 +559,10 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 	        }
 	        else
 	        {
-	        	try 
+	        	File file = new File(Environment.getExternalStorageDirectory().toString() + "/cool_gym.png");
+	        	try (InputStream is = getContext().getAssets().open("pic_erweima_ipad.png");
+	        			FileOutputStream fos = new FileOutputStream(file))
 	        	{
-	        		InputStream is = getContext().getAssets().open("pic_erweima_ipad.png");
-		            File file = new File(Environment.getExternalStorageDirectory().toString() + "/cool_gym.png");
-		            FileOutputStream fos=new FileOutputStream(file);
 		            int lenght = is.available();  
 		            byte[] buffer = new byte[lenght];  
 		            is.read(buffer);    

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,23 +58,65 @@ public class CoolAGuitarForTVTest {
 		assertEquals(END, shadowOf(path).getState());
 	}
 
-	@Test
-	public void startFromGameThreadWaitsForPreparedTrack() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
+	/** The game's thread starts a new track, prepared, its onPrepared still on the main looper. */
+	static Thread startWhilePreparing() throws Exception {
 		MediaPlayer old = player();
 		CoolAGuitarForTV.playMidiFile("song.mid", false);
-		// the new player is prepared; its onPrepared waits on the main looper, which is not idled yet
 		for (int i = 0; i < 200 && (player() == old || shadowOf(player()).getState() != PREPARED); i++)
 			Thread.sleep(20);
 		Thread cpp = new Thread(CoolAGuitarForTV::onReceiveStart);
 		cpp.setDaemon(true);
 		cpp.start();
-		Thread.sleep(2000);
+		Thread.sleep(500);
+		return cpp;
+	}
+
+	@Test
+	public void startFromGameThreadWaitsForPreparedTrack() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
+		Thread cpp = startWhilePreparing();
+		Thread.sleep(1500);
 		ShadowLooper.idleMainLooper();
 		cpp.join(3000);
 		assertFalse("onReceiveStart still spins", cpp.isAlive());
 		assertTrue(player().isPlaying());
+		// the end comes before the track's onPrepared
+		cpp = startWhilePreparing();
+		CoolAGuitarForTV.onReceiveEnd();
+		Thread.sleep(500);
+		assertTrue(until(() -> player() == null));
+		cpp.join(2000);
+		assertFalse("onReceiveStart spins on an ended track", cpp.isAlive());
+	}
+
+	@Test
+	public void playAgainInRecreatedGameOrAfterEndWhileLoading() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityController<CoolAGuitarForTV> game = Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
+		MediaPlayer old = player();
+		CoolAGuitarForTV.playMidiFile("song.mid", false);
+		MediaPlayer first = prepared(old);
+		// as on a device, a released player refuses stop()
+		shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		game.pause().stop().destroy();
+		Robolectric.buildActivity(CoolAGuitarForTV.class).setup();
+		CoolAGuitarForTV.playMidiFile("song.mid", false);
+		MediaPlayer second = prepared(first);
+		// the end comes while the next file is still being read
+		Throwable[] crash = {null};
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			LockSupport.parkNanos(1_000_000_000L);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		CoolAGuitarForTV.playMidiFile("song.mid", false);
+		assertTrue(until(() -> player() != second));
+		CoolAGuitarForTV.onReceiveEnd();
+		Thread.sleep(1500);
+		assertTrue(until(() -> player() == null));
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
 	}
 
 	@Test
