@@ -217,30 +217,36 @@ public class SoundEngine {
 			// so it is loaded separately.
 			AssetFileDescriptor dsp = ass.openFd(pianoFoler + "standard_60.mp3");
 			spMap_keyboard.put(pianoFoler + "standard_60.mp3", sp_keyboard.load(dsp, 1));
+			dsp.close();
 	
 			for (int i = 0; i < PianoAudioCount; i++) {
 				dsp = ass.openFd(PianoAudioFiles[i][1]);
 				spMap_keyboard.put(PianoAudioFiles[i][1], sp_keyboard.load(dsp, 1));
+				dsp.close();
 			}
 	
 			for (int i = 0; i < GuitarAudioCount; i++) {
 				dsp = ass.openFd(AGuitarAudioFiles[i][1]);
 				spMap_keyboard.put(AGuitarAudioFiles[i][1], sp_keyboard.load(dsp, 1));
+				dsp.close();
 			}
 			
 			for(int i = 0;i < GuitarAudioCount; i++) {
 				dsp = ass.openFd(EGuitarAudioFiles[i][1]);
 				spMap_keyboard.put(EGuitarAudioFiles[i][1], sp_keyboard.load(dsp, 1));
+				dsp.close();
 			}
 	
 			for(int i = 0;i<BassAudioCount;i++) {
 				dsp = ass.openFd(BassAudioFiles[i][1]);
 				spMap_keyboard.put(BassAudioFiles[i][1], sp_keyboard.load(dsp, 1));
+				dsp.close();
 			}
 	
 			for(int i=0;i<DrumAudioCount;i++) {
 				dsp = ass.openFd(DrumAudioFiles[i][0]);
 				spMap_keyboard.put(DrumAudioFiles[i][0], sp_keyboard.load(dsp, 1));
+				dsp.close();
 			}
 			
 			Log.i("InitSound", "Keyboard Loaded");

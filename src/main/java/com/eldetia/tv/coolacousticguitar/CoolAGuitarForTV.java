@@ -358,6 +358,7 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 				assetFileDescriptor = assetManager.openFd("mid_res/" + midiFile);
 				mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
 						assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 			}
 			// Cleared before prepare; set again once this file's onPrepared arrives.
 			midiPrepared = false;
