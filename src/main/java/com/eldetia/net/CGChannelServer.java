@@ -48,20 +48,20 @@ public class CGChannelServer {
 	private volatile long lastPulse = System.currentTimeMillis();
 	Handler handler;
 	// drops the connection when no packet came from the client for 5 seconds
-	private Runnable pRunnable=new Runnable() {
+	private Runnable pulseCheck=new Runnable() {
 		@Override
 		public void run() {
 			if(mAddress!=null&&(System.currentTimeMillis() - lastPulse) > 5000){
 				mAddress=null;
 				listener.onDisconnected();
-				handler.removeCallbacks(pRunnable);
+				handler.removeCallbacks(pulseCheck);
 			}else{
 				checkPulse();
 			}
 		}
 	};
 	private void checkPulse(){
-		handler.postDelayed(pRunnable,  1000);
+		handler.postDelayed(pulseCheck,  1000);
 	}
 	// this work is designed to receive from client
 	public void service() {
@@ -108,7 +108,7 @@ public class CGChannelServer {
 							mAddress=null;
 							//  断开client的代码写在此处 
 							listener.onDisconnected();
-							handler.removeCallbacks(pRunnable);
+							handler.removeCallbacks(pulseCheck);
 						}
 				}
 				

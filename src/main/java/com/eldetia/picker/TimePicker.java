@@ -12,7 +12,7 @@ public class TimePicker {
 
 	static TimePickerDialog dialog;
 
-	static String lastDate = "";
+	static String lastTime = "";
 
 	public static void showTimePicker() {
 		CoolAGuitarForTV.instance.runOnUiThread(new Runnable() {
@@ -26,27 +26,27 @@ public class TimePicker {
 							@Override
 							public void onTimeSet(android.widget.TimePicker view,
 									int hourOfDay, int minute) {
-								final String birthdayString = String.format(
+								final String timeString = String.format(
 										"2000-10-01 %02d:%02d:00",
 										hourOfDay, minute);
-								Log.i("timePiked", birthdayString);
-								if (!lastDate.equals(birthdayString)) {
+								Log.i("timePiked", timeString);
+								if (!lastTime.equals(timeString)) {
 									CoolAGuitarForTV.instance.runOnGLThread(new Runnable() {
 
 										@Override
 										public void run() {
 									        NativeHelper.getInstance().onTimePicked(
-													birthdayString);
+													timeString);
 
 										}
 									});
 								}
-								lastDate = birthdayString;
+								lastTime = timeString;
 							}
 						}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 						false);
 
-				lastDate = "";
+				lastTime = "";
 				dialog.show();
 
 			}

@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements CGSensor.SensorCallback, B
 		main.addView(statusCell, 0);
 		main.addView(sensorCell, 1);
 		SensorCell c = sensorCell;
-		labels = new TextView[][] { { c.accXLabel, c.accYLabel, c.accZLabel, c.accCountabel },
+		labels = new TextView[][] { { c.accXLabel, c.accYLabel, c.accZLabel, c.accCountLabel },
 				{ c.gyrXLabel, c.gyrYLabel, c.gyrZLabel, c.gyrCountLabel },
 				{ c.magXLabel, c.magYLabel, c.magZLabel, c.magCountLabel } };
 		bars = new ProgressBar[] { statusCell.accBar, statusCell.gyrBar, statusCell.magBar };

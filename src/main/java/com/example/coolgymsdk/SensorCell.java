@@ -19,7 +19,7 @@ public class SensorCell extends LinearLayout {
 	public TextView accXLabel = new TextView(getContext());
 	public TextView accYLabel = new TextView(getContext());
 	public TextView accZLabel = new TextView(getContext());
-	public TextView accCountabel = new TextView(getContext());
+	public TextView accCountLabel = new TextView(getContext());
 	
 	public TextView gyrXLabel = new TextView(getContext());
 	public TextView gyrYLabel = new TextView(getContext());
@@ -37,36 +37,35 @@ public class SensorCell extends LinearLayout {
 	
 	public SensorCell(Context context) {
 		super(context);
-		LinearLayout accV = createVLayout(), gyrV = createVLayout(),
-				magV = createVLayout(), countV = createVLayout(),
+		LinearLayout xV = createVLayout(), yV = createVLayout(),
+				zV = createVLayout(), countV = createVLayout(),
 				infoV = createVLayout();
 		LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,1);
 	 	LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,1);
 	 	// Each column gets weight 1, so the columns share the row width equally.
-	 	this.addView(accV,vParams);
-	 	this.addView(gyrV,vParams);
-	 	this.addView(magV,vParams);
+	 	this.addView(xV,vParams);
+	 	this.addView(yV,vParams);
+	 	this.addView(zV,vParams);
 	 	this.addView(countV,vParams);
 	 	this.addView(infoV,vParams);
 
-	 	// Despite their names, accV, gyrV and magV hold the X, Y and Z axes. Each stacks acc, gyr
-	 	// and mag rows in that order.
-	 	accV.addView(accXLabel,textParams);
-	 	gyrV.addView(accYLabel,textParams);
-	 	magV.addView(accZLabel,textParams);
+	 	// xV, yV and zV hold the X, Y and Z axes. Each stacks acc, gyr and mag rows in that order.
+	 	xV.addView(accXLabel,textParams);
+	 	yV.addView(accYLabel,textParams);
+	 	zV.addView(accZLabel,textParams);
 	 	
-	 	accV.addView(gyrXLabel,textParams);
-	 	gyrV.addView(gyrYLabel,textParams);
-	 	magV.addView(gyrZLabel,textParams);
+	 	xV.addView(gyrXLabel,textParams);
+	 	yV.addView(gyrYLabel,textParams);
+	 	zV.addView(gyrZLabel,textParams);
 	 	
-	 	accV.addView(magXLabel,textParams);
-	 	gyrV.addView(magYLabel,textParams);
-	 	magV.addView(magZLabel,textParams);
+	 	xV.addView(magXLabel,textParams);
+	 	yV.addView(magYLabel,textParams);
+	 	zV.addView(magZLabel,textParams);
 	 	
 	 	// The fourth column stacks the three count labels in the same acc, gyr, mag order.
-	 	countV.addView(accCountabel,textParams);
+	 	countV.addView(accCountLabel,textParams);
 	 	countV.addView(gyrCountLabel,textParams);
 	 	countV.addView(magCountLabel,textParams);
 	 	
@@ -84,7 +83,7 @@ public class SensorCell extends LinearLayout {
 	 	magYLabel.setTextColor(Color.BLACK);
 	 	magZLabel.setTextColor(Color.BLACK);
 
-	 	accCountabel.setTextColor(Color.BLACK);
+	 	accCountLabel.setTextColor(Color.BLACK);
 	 	gyrCountLabel.setTextColor(Color.BLACK);
 	 	magCountLabel.setTextColor(Color.BLACK);
 	 	vLabel.setTextColor(Color.BLACK);

@@ -60,7 +60,7 @@ public class MainActivityTest {
 		SensorCell l = m.sensorCell;
 		Ble.await(() -> text(l.magCountLabel, l.vLabel, l.rssiLabel, l.infoLabel).equals("1 3.70V -60dBm 已开始"));
 		assertEquals("1.00 -1.00 0.00 1 1000.00 -1000.00 0.00 1 -1000.00 1000.00 -0.00",
-				text(l.accXLabel, l.accYLabel, l.accZLabel, l.accCountabel, l.gyrXLabel, l.gyrYLabel, l.gyrZLabel,
+				text(l.accXLabel, l.accYLabel, l.accZLabel, l.accCountLabel, l.gyrXLabel, l.gyrYLabel, l.gyrZLabel,
 						l.gyrCountLabel, l.magXLabel, l.magYLabel, l.magZLabel));
 		StatusCell st = m.statusCell;
 		assertEquals(Arrays.asList(75, 75, 0, 1), Arrays.asList(st.accBar.getProgress(), st.gyrBar.getProgress(),
