@@ -117,7 +117,7 @@ public class BluetoothHelper {
 				            short tem=(short) (  Integer.valueOf(s1.substring(14, 18), 16) & 0xFFFF);
 				            // The division is integer and truncates: tem = 0 gives 1320/280 = 4,
 				            // so 39.
-				            Double Temperature=(double)((tem+1320)/280+35);
+				            float Temperature=(tem+1320)/280+35;
 		                    
 				            short gx=(short) (  Integer.valueOf(s1.substring(18, 22), 16) & 0xFFFF);
 				            // The product is an int, so 32767*2000 does not overflow; 0x4000 =
@@ -130,14 +130,14 @@ public class BluetoothHelper {
 				            short gz=(short) (  Integer.valueOf(s1.substring(26, 30), 16) & 0xFFFF);
 				            gz=(short)(gz*2000/32768);
 				            
-				            mActivity.onReceiveBTMessage(AX, AY, AZ, Temperature.floatValue(), gx, gy, gz);
+				            mActivity.onReceiveBTMessage(AX, AY, AZ, Temperature, gx, gy, gz);
 				            //在这里回调了数据包 
 				             
 				          
 				            String temp=String.valueOf(AX)+","+String.valueOf(AY)+","+String.valueOf(AZ)+","+gx
 		                    		+","+gy+","+gz;
 		                    
-		                    float alpha = 0.9f;
+		                    float alpha = filter_factor;
 		                    float beta= 1- alpha;
 		                    
 		                    // Exponential low-pass with alpha 0.9 tracks the slow component, and
@@ -280,18 +280,18 @@ public class BluetoothHelper {
 					 bluetoothAdapter.cancelDiscovery();
 				  	 connectState = device.getBondState();
 					 switch (connectState) {
-					          // 10 is BOND_NONE, so bonding is started through the device's no-arg
-					          // createBond found by reflection; a failure is only printed.
-					          case 10:
+					          // Bonding is started through the device's no-arg createBond found by
+					          // reflection; a failure is only printed.
+					          case BluetoothDevice.BOND_NONE:
 					            try {
-					              Method localMethod2 = BluetoothDevice.class.getMethod("createBond", new Class[0]);
-					              localMethod2.invoke(device, new Object[0]);
+					              Method createBond = BluetoothDevice.class.getMethod("createBond");
+					              createBond.invoke(device);
 					              
 					            } catch (Exception e2) {
 					              e2.printStackTrace(); }
 					            break;
-					          // 12 is BOND_BONDED, so the RFCOMM connection is opened directly.
-					          case 12:
+					          // A bonded device gets the RFCOMM connection directly.
+					          case BluetoothDevice.BOND_BONDED:
 					            try {
 					              connectInBackground(device);
 					              Log.i("BT", "开始连接");
@@ -307,13 +307,13 @@ public class BluetoothHelper {
 
 				}
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-				 BluetoothDevice localBluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-				 if ("HMSoft".equalsIgnoreCase(localBluetoothDevice.getName())) {
-					 connectState = localBluetoothDevice.getBondState();
+				 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				 if ("HMSoft".equalsIgnoreCase(device.getName())) {
+					 connectState = device.getBondState();
 				     switch (connectState) {
-					          case 12:
+					          case BluetoothDevice.BOND_BONDED:
 					            try {
-					               connectInBackground(localBluetoothDevice);
+					               connectInBackground(device);
 					            }
 					            catch (Exception e1)
 					            {
@@ -350,10 +350,10 @@ public class BluetoothHelper {
 	
 	public  void findBluetoothDevices() { 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.bluetooth.device.action.FOUND");
-		intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-      	intentFilter.addAction("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
-		intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+		intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+      	intentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		mActivity.registerReceiver(mBluetoothBroadcastReceiver, intentFilter);
 		bluetoothAdapter.startDiscovery();
 	}
