@@ -59,7 +59,7 @@ public class ShareActivity extends Activity implements RequestListener{
 		// The upload uses the static token from WeiboManager, not mAccessToken. It returns at
 		// once, and the result arrives later in onComplete or onError.
 		api.upload(mContent, mPicPath, "90.0", "90.0", this);
-		Toast.makeText(this, "正在发布，请稍后...", 1).show();
+		Toast.makeText(this, "正在发布，请稍后...", Toast.LENGTH_LONG).show();
 		finish();
 		
 		
@@ -70,7 +70,7 @@ public class ShareActivity extends Activity implements RequestListener{
 		// The listener may be called off the main thread, so the toast is posted to it.
 		runOnUiThread(new Runnable() {
 			public void run() {
-		Toast.makeText(ShareActivity.this, R.string.weibosdk_send_sucess, 1).show();}});
+		Toast.makeText(ShareActivity.this, R.string.weibosdk_send_sucess, Toast.LENGTH_LONG).show();}});
 		/*注意发布完成后就不再需要展示悬浮窗口，应该finish本Activity*/
 		finish();
 	};
@@ -80,7 +80,7 @@ public class ShareActivity extends Activity implements RequestListener{
 		System.out.println(e);
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(ShareActivity.this, "分享失败，您可以锻炼", 1).show();
+				Toast.makeText(ShareActivity.this, "分享失败，您可以锻炼", Toast.LENGTH_LONG).show();
 			};
 			});
 		

@@ -142,7 +142,7 @@ public class Waves {
         private boolean isVertical() {
             if(waveform == Waveform.Gyro) {
                 Log.i(TAG, "amptitude =" + amplitude);
-                return amplitude < 10f;
+                return amplitude < MINGYRO;
             }else{
                 return false;
             }
@@ -248,7 +248,7 @@ public class Waves {
             // Each matched branch rewinds even when the result is Invailable. If neither branch
             // matches, samples keep accumulating.
             rewind();
-		}else if( accWave[0].getS() + accWave[1].getS() > accWave[2].getS() * 3 &&  accWave[0].getS() + accWave[1].getS() > 1 && gyroWave[2].getS() >500){
+		}else if( accWave[0].getS() + accWave[1].getS() > accWave[2].getS() * 3 &&  accWave[0].getS() + accWave[1].getS() > MINERGY && gyroWave[2].getS() >500){
 			if(gyroWave[2].isAngleDecrease())
 			{
 				gesture = Gesture.Right;
