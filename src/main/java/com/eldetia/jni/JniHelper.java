@@ -112,13 +112,11 @@ public class JniHelper {
 	}
 
 	public static String EncryptionString(String orgContent, String key) {
-        String str = AES.encryptionWithString(orgContent, key);
-        return str;
+        return AES.encryptionWithString(orgContent, key);
 	}
 	
     public static String DecryptionString(String orgContent, String key) {
-        String str = AES.decryptionWithString(orgContent, key);
-        return str;
+        return AES.decryptionWithString(orgContent, key);
     }
     
     public static void showToast(String text) {
@@ -243,8 +241,7 @@ public class JniHelper {
     }
     
     public static void toLink(String link) {
-    	Uri ly = Uri.parse(link);
-    	Intent intent = new Intent(Intent.ACTION_VIEW, ly);
+    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
     	CoolAGuitarForTV.instance.startActivity(intent);
     }
     

@@ -154,7 +154,6 @@ public class CGSocketManager implements CGSocketListener {
 		}
 
 		public synchronized void handleMessage(Message msg) {
-			String value;
 			switch (msg.what) {
 			case MSG_CONNNECT_MSG:
 				this.postDelayed(new Runnable(){
@@ -169,8 +168,7 @@ public class CGSocketManager implements CGSocketListener {
 				onGestureCommand(msg.arg1);
 				break;
 			case MSG_STRING_MSG:
-				value = (String) msg.obj;
-				onStringMsg(value, msg.arg2);
+				onStringMsg((String) msg.obj, msg.arg2);
 				break;
 			case MSG_DISCONNECT_MSG:
 				onDisconnectCommand();

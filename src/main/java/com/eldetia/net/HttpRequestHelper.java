@@ -70,7 +70,7 @@ public class HttpRequestHelper {
         HttpClient httpClient = new DefaultHttpClient();
         try {
             // 发送Json请求数据
-            httpPost.setEntity(new StringEntity(jsonStr.toString(), "UTF-8"));
+            httpPost.setEntity(new StringEntity(jsonStr, "UTF-8"));
             // 获取响应信息
             httpResponse = httpClient.execute(httpPost);
             httpEntity = httpResponse.getEntity();

@@ -20,7 +20,7 @@ public class Sensor implements SensorEventListener
 
 	private SensorManager mSensorManager;
 	private SensorCallback mSensorCallback;
-	public static final float FIRST_LOW_VOLT = (float) 3.5;
+	public static final float FIRST_LOW_VOLT = 3.5f;
 
 	public Sensor(Activity activity, SensorCallback callback)
 	{

@@ -144,8 +144,7 @@ public class CGNotePlayer {
 			
 			// A slot holding 0 counts as free. A failed play returns 0, so storing it leaves the
 			// slot free.
-			int esndempindex = emptySoundInEguitar(etrackindex);
-			eguitarSounds[etrackindex][esndempindex] = currentsound;
+			eguitarSounds[etrackindex][emptySoundInEguitar(etrackindex)] = currentsound;
 			eguitarEndtime[etrackindex] = start_time;
 			return currentsound;
 		}

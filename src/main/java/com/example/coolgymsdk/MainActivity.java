@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements CGSensor.SensorCallback, B
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sdk_main);
-		LinearLayout main = (LinearLayout) findViewById(R.id.sdk_main);
+		LinearLayout main = findViewById(R.id.sdk_main);
 		statusCell = new StatusCell(this);
 		sensorCell = new SensorCell(this);
 		main.addView(statusCell, 0);

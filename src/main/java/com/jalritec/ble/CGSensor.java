@@ -570,14 +570,11 @@ public class CGSensor extends BluetoothGattCallback implements CGSensorImp {
 						float z = Sensor
 								.shortSignedAtOffset(characteristic, 10)
 								.intValue() * 0.00024414062f;
-						final float scaledX = x;
-						final float scaledY = y;
-						final float scaledZ = z;
 						if (mSensorCallback != null)
-							mSensorCallback.cgAccValues(CGSensor.this, new float[]{scaledX, scaledY, scaledZ});
+							mSensorCallback.cgAccValues(CGSensor.this, new float[]{x, y, z});
 						Log.i("PointAccSensor",
-								"\tx= " + scaledX + "\ty= " + scaledY
-										+ "\tz= " + scaledZ);
+								"\tx= " + x + "\ty= " + y
+										+ "\tz= " + z);
 
 						// Magnetometer counts are scaled by 0.12207031 (1/8.192) and negated: a
 						// raw 8192 gives -1000.0. generateMagCof applies the inverse, multiplying

@@ -324,8 +324,7 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
     }
     
 	// play midi
-	public static void playMidiFile(String filename, final boolean isOnline) {
-		final String string = filename;
+	public static void playMidiFile(final String filename, final boolean isOnline) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -334,7 +333,7 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 				// thread rather than on the main thread, holding the lock that every use of the
 				// player takes.
 				Message msg = new Message();
-				msg.obj = string;
+				msg.obj = filename;
 				msg.arg1 = isOnline ? 1 : 0;
 				synchronized (CoolAGuitarForTV.class) {
 					handler_midiPlay.handleMessage(msg);
@@ -511,16 +510,15 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 	 * The text goes through handler_tips, so the Toast is shown on the main thread whatever thread
 	 * calls this.
 	 */
-	public static void showToast(String text)
+	public static void showToast(final String text)
 	{
-		final String string = text;
 		new Thread(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
 				Message message = new Message();
-    			message.obj = string;
+    			message.obj = text;
 				handler_tips.sendMessage(message);
 			}
 		}).start();
@@ -564,8 +562,7 @@ public class CoolAGuitarForTV extends Cocos2dxActivity
 	        	try (InputStream is = getContext().getAssets().open("pic_erweima_ipad.png");
 	        			FileOutputStream fos = new FileOutputStream(file))
 	        	{
-		            int lenght = is.available();  
-		            byte[] buffer = new byte[lenght];  
+		            byte[] buffer = new byte[is.available()];  
 		            is.read(buffer);    
 		            fos.write(buffer); 
 		            fos.close();
